@@ -1,0 +1,17 @@
+// Stand-in for Fabric API's WorldRenderEvents: after the world's entities were drawn.
+package net.fabricmc.fabric.api.client.rendering.v1;
+
+import net.fabricmc.fabric.api.event.Event;
+
+public final class WorldRenderEvents {
+    private WorldRenderEvents() {}
+
+    public static final Event<AfterEntities> AFTER_ENTITIES = new Event<>(listeners -> context -> {
+        for (AfterEntities listener : listeners) listener.afterEntities(context);
+    });
+
+    @FunctionalInterface
+    public interface AfterEntities {
+        void afterEntities(WorldRenderContext context);
+    }
+}

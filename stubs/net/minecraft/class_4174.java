@@ -1,0 +1,25 @@
+// Stand-in for Minecraft 1.21's FoodComponent (intermediary class_4174) and its builder (class_4175).
+package net.minecraft;
+
+public record class_4174(int nutrition, float saturation) {
+
+    public static class class_4175 {
+        private int nutrition;
+        private float saturationModifier;
+
+        public class_4175 method_19238(int nutrition) {
+            this.nutrition = nutrition;
+            return this;
+        }
+
+        public class_4175 method_19237(float saturationModifier) {
+            this.saturationModifier = saturationModifier;
+            return this;
+        }
+
+        /** Saturation is nutrition x modifier x 2. */
+        public class_4174 method_19242() {
+            return new class_4174(nutrition, nutrition * saturationModifier * 2.0f);
+        }
+    }
+}

@@ -1,0 +1,10 @@
+// Stand-in for Minecraft 1.21's Registries (intermediary class_7923): the item, sound and item group registries.
+package net.minecraft;
+
+public final class class_7923 {
+    private class_7923() {}
+
+    public static final class_2378<class_1792> field_41178 = new class_2378<>("item");
+    public static final class_2378<class_3414> field_41172 = new class_2378<>("sound_event");
+    public static final class_2378<class_1761> field_44687 = new class_2378<>("item_group");
+}
