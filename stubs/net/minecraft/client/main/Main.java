@@ -56,13 +56,12 @@ public final class Main {
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         String line;
         while ((line = in.readLine()) != null) {
-            line = line.strip();
-            if (line.isEmpty() || line.startsWith("#")) continue;
+            if (line.isBlank() || line.startsWith("#")) continue;
             if (System.console() == null) System.out.println("> " + line);
-            if (line.equals("quit")) break;
+            if (line.strip().equals("quit")) break;
             try {
                 game.run(line);
-            } catch (RuntimeException e) {
+            } catch (Exception e) {
                 System.out.println("error: " + e);
             }
         }
@@ -70,8 +69,9 @@ public final class Main {
         client.disconnect();
     }
 
+    /** Runs one line; only tab keeps the trailing space, which asks for the next word. */
     private void run(String line) throws Exception {
-        String[] w = line.split(" +");
+        String[] w = line.strip().split(" +");
         switch (w[0]) {
             case "join" -> join(w[1]);
             case "leave" -> leave(player(w[1]));
@@ -111,7 +111,7 @@ public final class Main {
             case "keys" -> keys();
             case "save" -> save();
             default -> {
-                if (line.startsWith("/")) server.runCommand(server.commandSource(player(localName)), line.substring(1));
+                if (w[0].startsWith("/")) server.runCommand(server.commandSource(player(localName)), line.strip().substring(1));
                 else System.out.println("error: unknown line: " + line);
             }
         }
