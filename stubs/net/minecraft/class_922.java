@@ -4,6 +4,9 @@ package net.minecraft;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
+
+import org.joml.Vector3f;
 
 public class class_922<T extends class_1309, M extends class_583<T>> extends class_897<T> implements class_3883<T, M> {
     protected final M field_4737;
@@ -27,7 +30,11 @@ public class class_922<T extends class_1309, M extends class_583<T>> extends cla
         float bodyYaw = class_3532.method_17821(tickDelta, entity.field_6220, entity.field_6283);
         float headYaw = class_3532.method_17821(tickDelta, entity.field_6259, entity.field_6241) - bodyYaw;
         float headPitch = class_3532.method_16439(tickDelta, entity.field_6004, entity.method_36455());
-        float animationProgress = class_310.method_1551().ticks() + tickDelta;
+        class_310 client = class_310.method_1551();
+        float animationProgress = client.ticks() + tickDelta;
+        Vector3f at = matrices.method_23760().method_23761().getTranslation(new Vector3f());
+        client.frameLog.add(String.format(Locale.ROOT, "model at %s body yaw %.1f",
+                client.camera().method_19326().method_1031(at.x, at.y, at.z), bodyYaw));
         method_4058(entity, matrices, animationProgress, bodyYaw, tickDelta, 1.0f);
         matrices.method_22905(-1.0f, -1.0f, 1.0f);
         matrices.method_22904(0.0, -1.501, 0.0);

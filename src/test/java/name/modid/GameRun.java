@@ -44,6 +44,27 @@ final class GameRun {
         return dir;
     }
 
+    /** The lines printed for the n-th (from 0) typed line equal to the given one. */
+    static List<String> after(List<String> out, String typed, int n) {
+        int start = -1;
+        for (int i = 0; i <= n; i++) {
+            start = out.subList(start + 1, out.size()).indexOf("> " + typed) + start + 1;
+        }
+        int end = start + 1;
+        while (end < out.size() && !out.get(end).startsWith("> ")) end++;
+        return out.subList(start + 1, end);
+    }
+
+    /** The frame lines of a status that belong to one player's model ("after entities" for the world render event). */
+    static List<String> drawn(List<String> status, String who) {
+        int start = status.indexOf("  frame: " + who + (who.equals("after entities") ? ":" : ": drawn"));
+        if (start < 0) return List.of();
+        int end = start + 1;
+        while (end < status.size() && status.get(end).startsWith("  frame: ")
+                && !status.get(end).matches("  frame: (\\w+: (drawn|culled)|after entities:)")) end++;
+        return status.subList(start + 1, end);
+    }
+
     static List<String> run(Path world, String... lines) throws Throwable {
         InputStream in = System.in;
         PrintStream out = System.out;

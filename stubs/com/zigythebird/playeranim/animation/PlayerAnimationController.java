@@ -14,7 +14,7 @@ import com.zigythebird.playeranimcore.enums.PlayState;
  * A triggered animation plays from the client's render time until stop(), or, if it does not
  * loop, until its length has passed. The handler is kept but never asked: the stand-in plays only
  * triggered animations, and the mod's handler always answers STOP. toString gives
- * "LAYER playing NAME (length Ns) bones=[...]" or "LAYER stopped".
+ * "LAYER playing NAME (length Ns) at Ts rotations {bone=(x, y, z), ...}" (the pose now) or "LAYER stopped".
  */
 public class PlayerAnimationController {
 
@@ -61,6 +61,14 @@ public class PlayerAnimationController {
     public String toString() {
         Animation current = getCurrentAnimation();
         if (current == null) return layerId + " stopped";
-        return layerId + " playing " + current.name() + " (length " + current.length() + "s) bones=" + current.boneNames();
+        float time = (float) ((class_310.method_1551().getRenderTime() - startTick) / 20.0);
+        StringBuilder pose = new StringBuilder();
+        for (String bone : current.boneNames()) {
+            float[] rotation = current.valueAt(bone, "rotation", time);
+            pose.append(pose.length() == 0 ? "" : ", ").append(String.format(java.util.Locale.ROOT, "%s=(%.1f, %.1f, %.1f)",
+                    bone, rotation[0], rotation[1], rotation[2]));
+        }
+        return layerId + " playing " + current.name() + " (length " + current.length() + "s) at " + time + "s rotations {"
+                + pose + "}";
     }
 }
