@@ -15,8 +15,6 @@ public class class_1921 {
         return new class_1921("entity_cutout_no_cull", texture);
     }
 
-    public class_2960 texture() { return texture; }
-
     @Override
     public String toString() { return name + "[" + texture + "]"; }
 }

@@ -16,10 +16,6 @@ public class class_2540 {
         return reading;
     }
 
-    public int readableBytes() {
-        return reading == null ? written.size() : reading.remaining();
-    }
-
     public class_2540 method_53002(int value) {
         written.writeBytes(ByteBuffer.allocate(4).putInt(value).array());
         return this;
