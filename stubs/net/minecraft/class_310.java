@@ -151,12 +151,9 @@ public class class_310 {
         method_1590(true);
     }
 
-    /** The key bindings: mods' and the movement keys. */
+    /** A key went down once: each key binding on it counts a press. */
     public void pressKey(int code) {
         for (class_304 key : net.fabricmc.fabric.api.client.keybinding.v1.KeyBindingHelper.MOD_KEYS) {
-            if (key.code() == code) key.press();
-        }
-        for (class_304 key : field_1690.movementKeys()) {
             if (key.code() == code) key.press();
         }
     }

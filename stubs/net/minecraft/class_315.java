@@ -1,8 +1,6 @@
 // Stand-in for Minecraft 1.21's GameOptions (intermediary class_315): the perspective and the movement keys.
 package net.minecraft;
 
-import java.util.List;
-
 public class class_315 {
     public final class_304 field_1894 = new class_304("key.forward", class_3675.class_307.field_1668, 87, "key.categories.movement");
     public final class_304 field_1881 = new class_304("key.back", class_3675.class_307.field_1668, 83, "key.categories.movement");
@@ -29,9 +27,5 @@ public class class_315 {
             case "jump" -> field_1903;
             default -> null;
         };
-    }
-
-    public List<class_304> movementKeys() {
-        return List.of(field_1894, field_1881, field_1913, field_1849, field_1903);
     }
 }
