@@ -26,7 +26,6 @@ public class class_1297 {
     public float field_6004;
     private class_243 velocity = class_243.field_1353;
     public int field_6008;
-    protected boolean removed;
 
     public class_1297(class_1937 world, UUID uuid, String name, float width, float height) {
         this.world = world;
@@ -107,10 +106,6 @@ public class class_1297 {
     public class_8109 method_48923() { return new class_8109(); }
 
     public boolean method_5643(class_1282 source, float amount) { return false; }
-
-    public boolean method_31481() { return removed; }
-
-    public void method_31472() { removed = true; }
 
     /** Drops a stack at the entity's feet as an item entity. */
     public void method_5775(class_1799 stack) {

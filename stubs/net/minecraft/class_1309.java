@@ -23,8 +23,6 @@ public class class_1309 extends class_1297 {
 
     public float method_6032() { return health; }
 
-    public void method_6033(float health) { this.health = Math.max(0, health); }
-
     public boolean method_29504() { return dead || health <= 0; }
 
     @Override

@@ -18,10 +18,6 @@ public class class_1799 {
         return item;
     }
 
-    public int method_7947() {
-        return count;
-    }
-
     public void method_7934(int amount) {
         count -= amount;
     }

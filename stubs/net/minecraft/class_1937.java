@@ -33,7 +33,7 @@ public class class_1937 implements class_1922 {
     public List<class_1297> method_8333(class_1297 except, class_238 box, Predicate<? super class_1297> predicate) {
         List<class_1297> found = new ArrayList<>();
         for (class_1297 entity : entities) {
-            if (entity != except && !entity.method_31481() && entity.method_5829().method_994(box) && predicate.test(entity)) {
+            if (entity != except && entity.method_5829().method_994(box) && predicate.test(entity)) {
                 found.add(entity);
             }
         }

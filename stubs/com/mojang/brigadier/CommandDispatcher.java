@@ -55,7 +55,7 @@ public class CommandDispatcher<S> {
                 if (literal.getLiteral().startsWith(partial)) found.add(literal.getLiteral());
             } else if (child instanceof RequiredArgumentBuilder<?, ?> && suggestions(child) != null) {
                 found.addAll(suggestions(child)
-                        .getSuggestions(new CommandContext<>(source, arguments), new SuggestionsBuilder(partial))
+                        .getSuggestions(new CommandContext<>(source, arguments), new SuggestionsBuilder())
                         .join().getList());
             }
         }

@@ -29,7 +29,8 @@ public final class Launcher {
     private static IMixinTransformer transformer;
     private static final List<String> mainEntrypoints = new ArrayList<>();
     private static final List<String> clientEntrypoints = new ArrayList<>();
-    private static ClassLoader gameLoader;
+    /** The loader of the current start's game and mod classes. */
+    static ClassLoader gameLoader;
 
     private Launcher() {}
 
@@ -61,7 +62,6 @@ public final class Launcher {
             transformer = StandInMixinService.createTransformer();
         }
         gameLoader = new TransformingClassLoader(Launcher.class.getClassLoader(), transformer);
-        StandInMixinService.gameLoader = gameLoader;
         return gameLoader;
     }
 

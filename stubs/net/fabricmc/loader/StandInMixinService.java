@@ -25,8 +25,6 @@ import org.spongepowered.asm.service.MixinService;
 import org.spongepowered.asm.service.MixinServiceAbstract;
 
 public class StandInMixinService extends MixinServiceAbstract implements IClassProvider, IClassBytecodeProvider {
-    static ClassLoader gameLoader;
-
     static IMixinTransformer createTransformer() {
         StandInMixinService service = (StandInMixinService) MixinService.getService();
         return service.getInternal(IMixinTransformerFactory.class).createTransformer();
@@ -98,12 +96,12 @@ public class StandInMixinService extends MixinServiceAbstract implements IClassP
 
     @Override
     public Class<?> findClass(String name) throws ClassNotFoundException {
-        return Class.forName(name, true, gameLoader);
+        return Class.forName(name, true, Launcher.gameLoader);
     }
 
     @Override
     public Class<?> findClass(String name, boolean initialize) throws ClassNotFoundException {
-        return Class.forName(name, initialize, gameLoader);
+        return Class.forName(name, initialize, Launcher.gameLoader);
     }
 
     @Override

@@ -2,6 +2,7 @@ package name.modid;
 
 import static name.modid.GameRun.after;
 import static name.modid.GameRun.drawn;
+import static name.modid.GameRun.has;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -21,10 +22,6 @@ import org.junit.jupiter.api.io.TempDir;
 class ClientInputTest {
     @TempDir
     Path dir;
-
-    private static boolean has(List<String> lines, String text) {
-        return lines.stream().anyMatch(line -> line.contains(text));
-    }
 
     @Test
     void xTogglesTheKaguneOfAGhoulOnly() throws Throwable {

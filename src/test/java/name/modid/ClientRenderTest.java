@@ -2,6 +2,7 @@ package name.modid;
 
 import static name.modid.GameRun.after;
 import static name.modid.GameRun.drawn;
+import static name.modid.GameRun.has;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -23,10 +24,6 @@ class ClientRenderTest {
 
     @TempDir
     Path dir;
-
-    private static boolean has(List<String> lines, String text) {
-        return lines.stream().anyMatch(line -> line.contains(text));
-    }
 
     /** Alice (local, human) looks at Bob, a remote KANEKI4 ghoul 3 blocks ahead. */
     private List<String> watchBob(String... lines) throws Throwable {

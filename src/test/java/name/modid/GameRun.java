@@ -44,6 +44,14 @@ final class GameRun {
         return dir;
     }
 
+    static boolean has(List<String> lines, String text) {
+        return lines.stream().anyMatch(line -> line.contains(text));
+    }
+
+    static long count(List<String> lines, String text) {
+        return lines.stream().filter(line -> line.contains(text)).count();
+    }
+
     /** The lines printed for the n-th (from 0) typed line equal to the given one. */
     static List<String> after(List<String> out, String typed, int n) {
         int start = -1;

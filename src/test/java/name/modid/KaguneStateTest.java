@@ -1,5 +1,6 @@
 package name.modid;
 
+import static name.modid.GameRun.count;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.nio.file.Path;
@@ -11,10 +12,6 @@ import org.junit.jupiter.api.io.TempDir;
 class KaguneStateTest {
     @TempDir
     Path dir;
-
-    private static long count(List<String> out, String text) {
-        return out.stream().filter(line -> line.contains(text)).count();
-    }
 
     /** KANEKI4: activating for 34 ticks, then idle (a toggle is taken again), deactivating for 34, then inactive. */
     @Test

@@ -1,5 +1,7 @@
 package name.modid;
 
+import static name.modid.GameRun.has;
+import static name.modid.GameRun.count;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -18,18 +20,9 @@ import org.junit.jupiter.api.io.TempDir;
 class ServerJobsTest {
     private static final UUID ALICE = GameRun.uuid("Alice");
     private static final UUID BOB = GameRun.uuid("Bob");
-    private static final UUID CAROL = GameRun.uuid("Carol");
 
     @TempDir
     Path dir;
-
-    private static boolean has(List<String> out, String text) {
-        return out.stream().anyMatch(line -> line.contains(text));
-    }
-
-    private static long count(List<String> out, String text) {
-        return out.stream().filter(line -> line.contains(text)).count();
-    }
 
     private static String roles(Path world) throws Exception {
         return Files.readString(world.resolve("data/ghoulcraft_roles.json"));
