@@ -68,6 +68,11 @@ public class GhoulCraftClient implements ClientModInitializer {
             KaguneManager.clearAll();
             KaguneAnimatable.clearAll();
             CameraShakeManager.clearAll();
+            // A grab still held at disconnect gives the saved perspective back here.
+            if (savedCameraType != null) {
+                client.field_1690.method_31043(savedCameraType);
+                savedCameraType = null;
+            }
         });
     }
 

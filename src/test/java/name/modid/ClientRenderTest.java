@@ -114,4 +114,20 @@ class ClientRenderTest {
         assertTrue(has(drawn(third, "Alice"), KANEKI4));
         assertTrue(drawn(third, "after entities").isEmpty(), "the first-person renderer stays out of third person");
     }
+
+    @Test
+    void firstPersonAbilityOffsetTurnsWithTheBodyAsInThirdPerson() throws Throwable {
+        List<String> out = GameRun.run(GameRun.world(dir, "Alice", "kaneki4"), "join Alice", "tp Alice 0.5 64 0.5 270",
+                "press X", "tick 45", "press V", "tick 33", "view third", "tick 1", "status Alice", "tick 1", "status Alice");
+        double fromFirstPerson = modelX(after(out, "status Alice", 0));
+        double fromThirdPerson = modelX(after(out, "status Alice", 1));
+        assertTrue(fromThirdPerson > 1.0, "the barrage offset moves the body east: " + fromThirdPerson);
+        assertEquals(fromThirdPerson, fromFirstPerson, 0.1, "the offset the first-person renderer left");
+    }
+
+    private static double modelX(List<String> status) {
+        Matcher m = Pattern.compile("model at \\((-?[\\d.]+),").matcher(String.join("\n", drawn(status, "Alice")));
+        assertTrue(m.find(), "Alice drawn");
+        return Double.parseDouble(m.group(1));
+    }
 }

@@ -129,8 +129,8 @@ public class KaguneFirstPersonRenderer {
                 // model X is negated before rotating; pixels → blocks
                 float localX = -bx / 16f;
                 float localZ =  bz / 16f;
-                float worldX = localX * cos - localZ * sin;
-                float worldZ = localX * sin + localZ * cos;
+                float worldX = localX * cos + localZ * sin;
+                float worldZ = -localX * sin + localZ * cos;
                 animatable.setWorldOffset(worldX, by / 16f, worldZ);
             } else {
                 // Reset so a stale offset from an earlier action does not linger.

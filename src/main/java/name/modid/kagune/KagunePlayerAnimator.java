@@ -526,7 +526,7 @@ public class KagunePlayerAnimator {
         } else {
             // Gimbal lock case
             ry = sy > 0 ? Math.PI/2 : -Math.PI/2;
-            rx = Math.atan2(m[0][1], m[1][1]);
+            rx = Math.atan2(sy > 0 ? m[0][1] : -m[0][1], m[1][1]);
             rz = 0;
         }
         return new double[]{Math.toDegrees(rx), Math.toDegrees(ry), Math.toDegrees(rz)};
