@@ -57,7 +57,7 @@ public class LivingEntityAbilityOffsetMixin {
 
         // Zero translation while attacking
         if (animatable.getState() == KaguneAnimatable.State.ATTACKING) {
-            poseStack.method_22904(0.0, 0.0, 0.0);
+            poseStack.method_22904(0.0, ghoulcraft$GROUND_OFFSET_Y, 0.0);
         }
 
         // Offset and root rotation apply only during an action.

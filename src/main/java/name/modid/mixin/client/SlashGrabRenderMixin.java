@@ -3,6 +3,7 @@ package name.modid.mixin.client;
 import java.util.UUID;
 
 import name.modid.kagune.KaguneAnimatable;
+import name.modid.kagune.SlashGrabTransforms;
 
 import net.fabricmc.api.EnvType;
 import net.fabricmc.api.Environment;
@@ -141,10 +142,10 @@ public class SlashGrabRenderMixin {
         // is still in place. The tilt therefore lands on top of the entity's own setup transforms.
         if (!ghoulcraft$isGrabbedPlayer) return;
 
-        matrices.method_22904(0, 0, 0);
+        matrices.method_22904(0, SlashGrabTransforms.STEVE_TILT_PIVOT_Y, 0);
         // rotation() takes the stored value as radians.
         matrices.method_22907(class_7833.field_40714.rotation(ghoulcraft$steveRotX));
-        matrices.method_22904(0, -0.0, 0);
+        matrices.method_22904(0, -SlashGrabTransforms.STEVE_TILT_PIVOT_Y, 0);
     }
 
     // ═══════════════════════════════════════════════════════════════
