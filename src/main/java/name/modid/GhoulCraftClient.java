@@ -250,14 +250,10 @@ public class GhoulCraftClient implements ClientModInitializer {
         LivingEntityFeatureRendererRegistrationCallback.EVENT.register(
                 (entityType, entityRenderer, registrationHelper, context) -> {
                     // The callback fires for every living-entity renderer. Only class_1007
-                    // instances get the kagune and eye layers. The (Object) casts let these
-                    // instanceof and cast checks compile against the callback's generic renderer
-                    // type.
-                    if ((Object) entityRenderer instanceof net.minecraft.class_1007 playerRenderer) {
-                        registrationHelper.register(new KaguneRenderLayer(
-                                (net.minecraft.class_3883)(Object) playerRenderer));
-                        registrationHelper.register(new GhoulEyeRenderLayer(
-                                (net.minecraft.class_3883)(Object) playerRenderer));
+                    // instances get the kagune and eye layers.
+                    if (entityRenderer instanceof net.minecraft.class_1007 playerRenderer) {
+                        registrationHelper.register(new KaguneRenderLayer(playerRenderer));
+                        registrationHelper.register(new GhoulEyeRenderLayer(playerRenderer));
                     }
                 });
     }

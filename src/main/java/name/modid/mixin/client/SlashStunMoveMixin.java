@@ -4,7 +4,6 @@ import name.modid.kagune.KaguneAnimatable;
 
 import net.fabricmc.api.EnvType;
 import net.fabricmc.api.Environment;
-import net.minecraft.class_1657;
 import net.minecraft.class_310;
 import net.minecraft.class_743;
 import net.minecraft.class_744;
@@ -41,13 +40,13 @@ public abstract class SlashStunMoveMixin extends class_744 {
         boolean shouldFreeze = false;
 
         // Slash active: block movement
-        KaguneAnimatable animatable = KaguneAnimatable.getAnimatable(((class_1657)(Object)clientPlayer).method_5667());
+        KaguneAnimatable animatable = KaguneAnimatable.getAnimatable(clientPlayer.method_5667());
         if (animatable != null && animatable.isSlashActive()) {
             shouldFreeze = true;
         }
 
         // Grab (any state): block movement so player stays in place
-        if (KaguneAnimatable.isPlayerGrabbed(((class_1657)(Object)clientPlayer).method_5667())) shouldFreeze = true;
+        if (KaguneAnimatable.isPlayerGrabbed(clientPlayer.method_5667())) shouldFreeze = true;
 
         if (shouldFreeze) {
             // The two movement values and all five key flags are cleared together. Any one left
