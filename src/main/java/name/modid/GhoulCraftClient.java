@@ -114,15 +114,15 @@ public class GhoulCraftClient implements ClientModInitializer {
                         KaguneAnimatable.queueAttack(payload.playerId(), payload.attackIndex());
 
                         // Resolve kagune type, defaulting to KANEKI4
-                        KaguneType kagneType = GhoulRoleClient.getKaguneType(payload.playerId());
+                        KaguneType kaguneType = GhoulRoleClient.getKaguneType(payload.playerId());
                         // A player with no stored type falls back to KANEKI4, so the animation and
                         // the damage-tick tables always have a type to read from.
-                        if (kagneType == null) {
-                            kagneType = KaguneType.KANEKI4;
+                        if (kaguneType == null) {
+                            kaguneType = KaguneType.KANEKI4;
                         }
 
                         KagunePlayerAnimator.playAttack(context.client(), payload.playerId(),
-                                payload.attackIndex(), kagneType);
+                                payload.attackIndex(), kaguneType);
 
                         // Camera shake schedule for local player
                         net.minecraft.class_310 mc = context.client();
@@ -134,8 +134,8 @@ public class GhoulCraftClient implements ClientModInitializer {
                             // The animation has already been queued for any index. An index
                             // outside attackDamageTicks, such as 3 against a three-entry array,
                             // only skips the shake.
-                            if (atkIdx >= 0 && atkIdx < kagneType.attackDamageTicks.length) {
-                                CameraShakeManager.scheduleShakes(kagneType.attackDamageTicks[atkIdx]);
+                            if (atkIdx >= 0 && atkIdx < kaguneType.attackDamageTicks.length) {
+                                CameraShakeManager.scheduleShakes(kaguneType.attackDamageTicks[atkIdx]);
                             }
                         }
                     });
@@ -149,13 +149,13 @@ public class GhoulCraftClient implements ClientModInitializer {
                         KaguneAnimatable.queueAbility(payload.playerId(), payload.abilityIndex());
 
                         // Resolve kagune type, defaulting to KANEKI4
-                        KaguneType kagneType = GhoulRoleClient.getKaguneType(payload.playerId());
-                        if (kagneType == null) {
-                            kagneType = KaguneType.KANEKI4;
+                        KaguneType kaguneType = GhoulRoleClient.getKaguneType(payload.playerId());
+                        if (kaguneType == null) {
+                            kaguneType = KaguneType.KANEKI4;
                         }
 
                         KagunePlayerAnimator.playAbility(context.client(), payload.playerId(),
-                                payload.abilityIndex(), kagneType);
+                                payload.abilityIndex(), kaguneType);
 
                         // Camera shake schedule for local player
                         net.minecraft.class_310 mc = context.client();
@@ -164,14 +164,14 @@ public class GhoulCraftClient implements ClientModInitializer {
                             int abIdx = payload.abilityIndex();
                             // Same bounds rule as attacks: an out-of-range ability index still
                             // animates but schedules no shake.
-                            if (abIdx >= 0 && abIdx < kagneType.abilityDamageTicks.length) {
-                                CameraShakeManager.scheduleShakes(kagneType.abilityDamageTicks[abIdx]);
+                            if (abIdx >= 0 && abIdx < kaguneType.abilityDamageTicks.length) {
+                                CameraShakeManager.scheduleShakes(kaguneType.abilityDamageTicks[abIdx]);
                             }
                         }
 
                         // Slash abilityIndex 0 with target: start grab animations.
                         // Slash is KANEKI4-only.
-                        if (payload.abilityIndex() == 0 && kagneType == KaguneType.KANEKI4
+                        if (payload.abilityIndex() == 0 && kaguneType == KaguneType.KANEKI4
                                 && !payload.targetId().equals(KaguneAbilityS2CPayload.NO_TARGET)) {
                             // Set slash target on attacker's kagune animatable
                             KaguneAnimatable animatable = KaguneAnimatable.getAnimatable(payload.playerId());
