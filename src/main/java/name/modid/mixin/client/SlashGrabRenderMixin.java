@@ -43,7 +43,7 @@ public class SlashGrabRenderMixin {
     @Unique private float ghoulcraft$steveRotX;
 
     // ═══════════════════════════════════════════════════════════════
-    // FAZ 1: Grabbed oyuncuyu offset et (HEAD)
+    // Grabbed oyuncuyu offset et (HEAD)
     // ═══════════════════════════════════════════════════════════════
     @Inject(method = "method_4054", at = @At("HEAD"))
     private void ghoulcraft$offsetGrabbedPlayer(class_1309 entity, float yaw, float partialTick,
@@ -72,21 +72,21 @@ public class SlashGrabRenderMixin {
         KaguneAnimatable attackerAnim = KaguneAnimatable.getAnimatable(attackerUuid);
         if (attacker == null || attackerAnim == null) return;
 
-        // ── Step 1: Displacement between the interpolated positions ──
+        // ── Displacement between the interpolated positions ──
         double attX = class_3532.method_16436(partialTick, attacker.field_6038, attacker.method_23317());
         double attY = class_3532.method_16436(partialTick, attacker.field_5971, attacker.method_23318());
         double attZ = class_3532.method_16436(partialTick, attacker.field_5989, attacker.method_23321());
-        double ghX  = class_3532.method_16436(partialTick, grabbedPlayer.field_6038, grabbedPlayer.method_23317());
-        double ghY  = class_3532.method_16436(partialTick, grabbedPlayer.field_5971, grabbedPlayer.method_23318());
-        double ghZ  = class_3532.method_16436(partialTick, grabbedPlayer.field_5989, grabbedPlayer.method_23321());
+        double grabbedX = class_3532.method_16436(partialTick, grabbedPlayer.field_6038, grabbedPlayer.method_23317());
+        double grabbedY = class_3532.method_16436(partialTick, grabbedPlayer.field_5971, grabbedPlayer.method_23318());
+        double grabbedZ = class_3532.method_16436(partialTick, grabbedPlayer.field_5989, grabbedPlayer.method_23321());
 
         // Translating by attacker minus grabbed moves the grabbed model onto the attacker's
         // position. The model offset below is added on top of that.
-        double dx = attX - ghX;
-        double dy = attY - ghY;
-        double dz = attZ - ghZ;
+        double dx = attX - grabbedX;
+        double dy = attY - grabbedY;
+        double dz = attZ - grabbedZ;
 
-        // ── Step 2: Steve model offset rotated into world space ──
+        // ── Steve model offset rotated into world space ──
         // The horizontal offset is rotated by (180° - attacker's slash-start body yaw).
         float attYaw = attackerAnim.getSlashStartBodyYaw();
         // Uses the yaw stored at slash start, so the held player does not swing if the attacker
@@ -132,7 +132,7 @@ public class SlashGrabRenderMixin {
     }
 
     // ═══════════════════════════════════════════════════════════════
-    // FAZ 1.5: Apply tilt AFTER setupTransforms (TAIL of method_4058).
+    // Apply tilt AFTER setupTransforms (TAIL of method_4058).
     // ═══════════════════════════════════════════════════════════════
     @Inject(method = "method_4058", at = @At("TAIL"))
     private void ghoulcraft$applySteveTilt(class_1309 entity, class_4587 matrices,
@@ -149,7 +149,7 @@ public class SlashGrabRenderMixin {
     }
 
     // ═══════════════════════════════════════════════════════════════
-    // FAZ 2: Pose & oyuncu transform'u geri al (RETURN)
+    // Pose & oyuncu transform'u geri al (RETURN)
     // ═══════════════════════════════════════════════════════════════
     @Inject(method = "method_4054", at = @At("RETURN"))
     private void ghoulcraft$undoGrabOffset(class_1309 entity, float yaw, float partialTick,
