@@ -13,7 +13,7 @@ public record GhoulEyeSyncS2CPayload(UUID playerId, int eyeVariant) implements c
      * The identifier must be the same on both sides, or the payload will not be matched.
      */
     public static final class_8710.class_9154<GhoulEyeSyncS2CPayload> TYPE =
-            new class_8710.class_9154(class_2960.method_60655("ghoulcraft", "ghoul_eye_sync_s2c"));
+            new class_8710.class_9154<>(class_2960.method_60655("ghoulcraft", "ghoul_eye_sync_s2c"));
 
     public static final class_9139<class_2540, GhoulEyeSyncS2CPayload> CODEC =
             class_9139.method_56437(

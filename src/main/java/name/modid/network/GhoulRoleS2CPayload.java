@@ -13,7 +13,7 @@ import net.minecraft.class_9139;
 public record GhoulRoleS2CPayload(UUID playerId, boolean isGhoul) implements class_8710 {
 
     public static final class_8710.class_9154<GhoulRoleS2CPayload> TYPE =
-            new class_8710.class_9154(class_2960.method_60655("ghoulcraft", "ghoul_role_s2c"));
+            new class_8710.class_9154<>(class_2960.method_60655("ghoulcraft", "ghoul_role_s2c"));
 
     public static final class_9139<class_2540, GhoulRoleS2CPayload> CODEC =
             class_9139.method_56437(

@@ -13,7 +13,7 @@ import net.minecraft.class_9139;
 public record KaguneAbilityC2SPayload(int abilityIndex) implements class_8710 {
 
     public static final class_8710.class_9154<KaguneAbilityC2SPayload> TYPE =
-            new class_8710.class_9154(class_2960.method_60655("ghoulcraft", "kagune_ability_c2s"));
+            new class_8710.class_9154<>(class_2960.method_60655("ghoulcraft", "kagune_ability_c2s"));
 
     /**
      * A single int on the wire. Any value can arrive here, and the server range-checks it before
